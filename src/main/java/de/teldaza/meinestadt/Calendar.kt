@@ -32,7 +32,7 @@ class Calendar(pGroup: String, pactivity: AppCompatActivity, pUpdateCalendarTabl
 
     private fun readCalendar() {
 
-        val url = "https://www.news-server.example/news2/getCalendar.php?app=${Variant.app}&group=$group&version=1&development=${Global.settings.developerCode}"
+        val url = "${Global.contentServer}getCalendar.php?app=${Variant.app}&group=$group&version=1&development=${Global.settings.developerCode}"
 
         GlobalScope.async {
 

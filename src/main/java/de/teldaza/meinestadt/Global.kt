@@ -113,7 +113,7 @@ object Global {
     /**
      * Ends with a slash because relative image paths are appended directly.
      */
-    const val contentServer: String = "https://www.content.example/news2/"
+    var contentServer: String = "https://www.content.example/news2/"
     const val supportMail = "info@content.example"
 
     // Here we define the loaded data and some variables with state
@@ -187,7 +187,7 @@ object Global {
             var notId = 0
             // Reads the global group before the local non-null copy below shadows it. Both throw
             // IllegalStateException if no group is loaded yet.
-            val unshownNews = checkNotNull(group).messages.values.filter { !it.read && !it.isHidden() && !it.notified }
+            val unshownNews = checkNotNull(group).messages.values.filter { !it.read && !it.isHidden && !it.notified }
             val group = checkNotNull(group)
             for (news in unshownNews) {
                 val section = checkNotNull(group.sources[news.source])
@@ -295,6 +295,24 @@ object Global {
         } else {
             navigation.removeBadge(R.id.nav_newsletter)
         }
+    }
+
+    // The bottom tabs of the news, calendar and newsletter screens; the calendar tab is shown only
+    // for a group with a calendar. Each screen is brought to the front instead of started anew.
+    fun setTabNavigation(activity: AppCompatActivity, itemId: Int) {
+        val navigation: BottomNavigationView = activity.findViewById(R.id.tabNavigation)
+        navigation.menu.findItem(R.id.nav_calendar).isVisible = checkNotNull(group).calendar
+        navigation.menu.findItem(itemId).isChecked = true
+        navigation.setOnNavigationItemSelectedListener { item ->
+            val screen = when (item.itemId) {
+                R.id.nav_calendar -> CalendarList::class.java
+                R.id.nav_newsletter -> NewsletterList::class.java
+                else -> NewsList::class.java
+            }
+            if (item.itemId != itemId) activity.startActivity(Intent(activity, screen).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+            true
+        }
+        setBadges(activity)
     }
 
     // If the user selects a menu item in any activity this function acts as handling this.

@@ -48,7 +48,7 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
     companion object{
         var grouplist = arrayOf<ContentGroupHeader>()
         fun getAllHeaders(activity: AppCompatActivity, callback: () -> Unit){
-            val urlString = "https://news.example/news2/getSourceGroups.php?group=xxxxxxxxx&app=${Variant.app}&version=1&development=${Global.settings.developerCode}"
+            val urlString = "${Global.contentServer}getSourceGroups.php?group=xxxxxxxxx&app=${Variant.app}&version=1&development=${Global.settings.developerCode}"
             GlobalScope.async {
                 val resultString = try{
                     URL(urlString).readText()
@@ -85,7 +85,7 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
 
     private fun readSourceGroup(){
         val devcode = Global.settings.developerCode
-        val urlString = "https://news.example/news2/getSourceGroups.php?group=$name&app=${Variant.app}&forced=$forcedUpdate&version=1&development=$devcode"
+        val urlString = "${Global.contentServer}getSourceGroups.php?group=$name&app=${Variant.app}&forced=$forcedUpdate&version=1&development=$devcode"
         GlobalScope.async {
             val resultString = try{
                 URL(urlString).readText()

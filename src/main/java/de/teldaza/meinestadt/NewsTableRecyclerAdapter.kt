@@ -53,7 +53,7 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
             val source = group_temp!!.sources[entry.source]!!
             if (source.urls[entry.urlIndex].type == "asylforum") {
                 // Content of this source type is fetched as HTML and shown directly
-                val url = "https://www.news-portal.example/news2/getContent_asylforum.php?url=" + URLEncoder.encode(entry.url, "UTF-8") + "&version=1"
+                val url = "${Global.contentServer}getContent_asylforum.php?url=" + URLEncoder.encode(entry.url, "UTF-8") + "&version=1"
                 // The fetch runs off the main thread; an IOException becomes error text that is
                 // still shown in the Web screen instead of aborting.
                 GlobalScope.async {

@@ -28,7 +28,7 @@ class SearchNewsList: AppCompatActivity() {
 		activity = this
 		// Cleared only when leaving through the toolbar's up arrow.
 		Global.newsSearchActive = true
-		Global.setCustombar(this, R.drawable.ic_baseline_search_24, "Suche in Nachrichten", "", true)
+		Global.setCustombar(this, 2131231040, "Suche in Nachrichten", "", true)
 
 		// Toolbar
 		val myToolbar = findViewById<Toolbar>(R.id.mainToolbar) as androidx.appcompat.widget.Toolbar
@@ -48,7 +48,7 @@ class SearchNewsList: AppCompatActivity() {
 			override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 				// The swiped row's adapter position indexes the shared URL list, which maps it to
 				// its message; a swipe flips that message's read state.
-				val url = Global.group!!.messages[getNewsItems()[viewHolder.adapterPosition]]!!.url
+				val url = Global.group!!.messages[newsItems[viewHolder.adapterPosition]]!!.url
 				Global.group!!.setReadStatus(
 					arrayOf(url),
 					!Global.group!!.messages[url]!!.read,

@@ -181,7 +181,7 @@ class Web : AppCompatActivity() {
                         .putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY  , app_isAllDay)
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startMillis)
                         .putExtra(CalendarContract.EXTRA_EVENT_END_TIME  , endMillis)
-                        .putExtra(CalendarContract.Events.TITLE          , title)
+                        .putExtra(CalendarContract.Events.TITLE          , app_title)
                         .putExtra(CalendarContract.Events.DESCRIPTION    , app_description)
                         .putExtra(CalendarContract.Events.EVENT_LOCATION , app_location)
 
