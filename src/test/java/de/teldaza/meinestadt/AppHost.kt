@@ -4,6 +4,7 @@ import android.os.Looper
 import com.squareup.picasso.PicassoProvider
 import de.teldaza.meinestadt.stubs.ContentServer
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -42,7 +43,8 @@ object AppHost {
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Advancing the clock also lets delayed work on other loopers (Picasso's batches) run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(10)
         }
