@@ -27,7 +27,7 @@ class StartApp {
     fun start() {
         AppHost.reset()
         println("Content server (stub): ${AppHost.server.base}")
-        val activity = AppHost.startApp()
+        val activity = AppHost.startApp().get()
         // The group logo comes from the server through Picasso and is then cached.
         AppHost.waitFor { Global.sourceImages.containsKey(Global.group!!.logo) }
         val toolbar = activity.findViewById<Toolbar>(2131231040)

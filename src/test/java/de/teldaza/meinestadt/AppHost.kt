@@ -1,12 +1,22 @@
 package de.teldaza.meinestadt
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.PicassoProvider
 import de.teldaza.meinestadt.stubs.ContentServer
 import org.junit.Assert.assertTrue
-import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
  * Starts the app as the device would: the stub content server, Picasso's provider, a fresh
@@ -33,11 +43,15 @@ object AppHost {
         Global.showText = true
     }
 
-    fun startApp(): NewsList {
-        val activity = Robolectric.buildActivity(NewsList::class.java).setup().get()
-        waitFor { Global.group?.sections?.isNotEmpty() == true && activity.newsItems.isNotEmpty() }
-        return activity
+    fun startApp(): ActivityController<NewsList> {
+        val app = Robolectric.buildActivity(NewsList::class.java).setup()
+        waitFor { Global.group?.sections?.isNotEmpty() == true && app.get().newsItems.isNotEmpty() }
+        return app
     }
+
+    /** Builds the screen that the activity started last. */
+    fun <T : Activity> next(from: Activity, screen: Class<T>): T =
+        Robolectric.buildActivity(screen, shadowOf(from).nextStartedActivity).setup().get()
 
     /** Runs the main looper until the condition holds; background loads post their results to it. */
     fun waitFor(condition: () -> Boolean) {
@@ -50,4 +64,29 @@ object AppHost {
         }
         assertTrue("condition not reached in time", condition())
     }
+
+    fun drawer(activity: NewsList, item: Int) {
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+    }
+
+    fun strip(activity: Activity, strip: Int): List<Button> {
+        val layout = activity.findViewById<LinearLayout>(strip)
+        return (0 until layout.childCount).map { layout.getChildAt(it) as Button }
+    }
+
+    fun click(activity: Activity, strip: Int, title: String) = strip(activity, strip).first { it.text.startsWith(title) }.performClick()
+
+    fun badge(activity: Activity, tab: Int) = activity.findViewById<BottomNavigationView>(R.id.tabNavigation).getBadge(tab)?.number
+
+    /** The row views of a list, all laid out at once. */
+    fun rows(activity: Activity, list: Int): List<View> {
+        val recycler = activity.findViewById<RecyclerView>(list)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 480, 20000)
+        return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    fun text(row: View, id: Int): TextView = row.findViewById(id)
+
+    fun started(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
 }
