@@ -1,0 +1,61 @@
+package de.teldaza.meinestadt
+
+import android.graphics.Color
+import android.view.View
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import de.teldaza.meinestadt.AppHost.badge
+import de.teldaza.meinestadt.AppHost.drawer
+import de.teldaza.meinestadt.AppHost.next
+import de.teldaza.meinestadt.AppHost.rows
+import de.teldaza.meinestadt.AppHost.text
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NewsletterListTest {
+    private lateinit var news: NewsList
+
+    @Before
+    fun setUp() {
+        AppHost.reset()
+        news = AppHost.startApp().get()
+    }
+
+    private fun openNewsletters(): NewsletterList {
+        news.findViewById<BottomNavigationView>(R.id.tabNavigation).selectedItemId = R.id.nav_newsletter
+        return next(news, NewsletterList::class.java)
+    }
+
+    @Test
+    fun openingANewsletterMarksItRead() {
+        news.findViewById<BottomNavigationView>(R.id.tabNavigation).selectedItemId = R.id.nav_newsletter
+        val app = Robolectric.buildActivity(NewsletterList::class.java, shadowOf(news).nextStartedActivity).setup()
+        val list = app.get()
+        val rows = rows(list, R.id.newsletterTable)
+        assertEquals(listOf("Stadtbrief Dezember", "Vereinsinfo Winter"), rows.map { text(it, R.id.newsletterTitle).text })
+        assertEquals(listOf("Stadtverwaltung: Pressemitteilungen", "TuS Schifferstadt: Neuigkeiten"), rows.map { text(it, R.id.newsletterSource).text })
+        assertEquals(Color.RED, text(rows[0], R.id.newsletterTitle).currentTextColor)
+        assertEquals(2, badge(list, R.id.nav_newsletter))
+        rows[0].performClick()
+        val web = next(list, Web::class.java)
+        assertEquals("https://www.schifferstadt.example/stadtbrief-12.pdf", web.webUrl)
+        app.pause().resume()
+        assertEquals(Color.GRAY, text(rows(list, R.id.newsletterTable)[0], R.id.newsletterTitle).currentTextColor)
+        assertEquals(1, badge(list, R.id.nav_newsletter))
+    }
+
+    @Test
+    fun aNewsletterOfAnUntickedSourceIsNotListed() {
+        drawer(news, R.id.select_sources)
+        val selection = next(news, SourceSelection::class.java)
+        val row = selection.items.indexOfFirst { Global.group!!.sources[it.source]!!.urls[it.urlIndex].key == "tus-news" }
+        rows(selection, R.id.sourcesTable)[row].findViewById<View>(R.id.sourceNewsSelected).performClick()
+        selection.onSupportNavigateUp()
+        assertEquals(listOf("Stadtbrief Dezember"), rows(openNewsletters(), R.id.newsletterTable).map { text(it, R.id.newsletterTitle).text })
+    }
+}
