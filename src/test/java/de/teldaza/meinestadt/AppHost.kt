@@ -50,8 +50,16 @@ object AppHost {
     }
 
     /** Builds the screen that the activity started last. */
-    fun <T : Activity> next(from: Activity, screen: Class<T>): T =
-        Robolectric.buildActivity(screen, shadowOf(from).nextStartedActivity).setup().get()
+    fun <T : Activity> open(from: Activity, screen: Class<T>): ActivityController<T> =
+        Robolectric.buildActivity(screen, shadowOf(from).nextStartedActivity).setup()
+
+    fun <T : Activity> next(from: Activity, screen: Class<T>): T = open(from, screen).get()
+
+    /** Selects a bottom tab and builds the screen it starts. */
+    fun <T : Activity> tab(from: Activity, item: Int, screen: Class<T>): ActivityController<T> {
+        from.findViewById<BottomNavigationView>(R.id.tabNavigation).selectedItemId = item
+        return open(from, screen)
+    }
 
     /** Runs the main looper until the condition holds; background loads post their results to it. */
     fun waitFor(condition: () -> Boolean) {

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.teldaza.meinestadt.AppHost.drawer
 import de.teldaza.meinestadt.AppHost.next
 import de.teldaza.meinestadt.AppHost.rows
@@ -37,8 +36,7 @@ class CalendarListTest {
     }
 
     private fun openCalendar(): CalendarList {
-        news.findViewById<BottomNavigationView>(R.id.tabNavigation).selectedItemId = R.id.nav_calendar
-        val calendar = next(news, CalendarList::class.java)
+        val calendar = AppHost.tab(news, R.id.nav_calendar, CalendarList::class.java).get()
         waitFor { calendar.calendarItems.isNotEmpty() }
         return calendar
     }

@@ -2,7 +2,6 @@ package de.teldaza.meinestadt
 
 import android.graphics.Color
 import android.view.View
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.teldaza.meinestadt.AppHost.badge
 import de.teldaza.meinestadt.AppHost.drawer
 import de.teldaza.meinestadt.AppHost.next
@@ -12,9 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewsletterListTest {
@@ -26,15 +23,9 @@ class NewsletterListTest {
         news = AppHost.startApp().get()
     }
 
-    private fun openNewsletters(): NewsletterList {
-        news.findViewById<BottomNavigationView>(R.id.tabNavigation).selectedItemId = R.id.nav_newsletter
-        return next(news, NewsletterList::class.java)
-    }
-
     @Test
     fun openingANewsletterMarksItRead() {
-        news.findViewById<BottomNavigationView>(R.id.tabNavigation).selectedItemId = R.id.nav_newsletter
-        val app = Robolectric.buildActivity(NewsletterList::class.java, shadowOf(news).nextStartedActivity).setup()
+        val app = AppHost.tab(news, R.id.nav_newsletter, NewsletterList::class.java)
         val list = app.get()
         val rows = rows(list, R.id.newsletterTable)
         assertEquals(listOf("Stadtbrief Dezember", "Vereinsinfo Winter"), rows.map { text(it, R.id.newsletterTitle).text })
@@ -56,6 +47,6 @@ class NewsletterListTest {
         val row = selection.items.indexOfFirst { Global.group!!.sources[it.source]!!.urls[it.urlIndex].key == "tus-news" }
         rows(selection, R.id.sourcesTable)[row].findViewById<View>(R.id.sourceNewsSelected).performClick()
         selection.onSupportNavigateUp()
-        assertEquals(listOf("Stadtbrief Dezember"), rows(openNewsletters(), R.id.newsletterTable).map { text(it, R.id.newsletterTitle).text })
+        assertEquals(listOf("Stadtbrief Dezember"), rows(AppHost.tab(news, R.id.nav_newsletter, NewsletterList::class.java).get(), R.id.newsletterTable).map { text(it, R.id.newsletterTitle).text })
     }
 }
