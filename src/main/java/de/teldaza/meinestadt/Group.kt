@@ -183,6 +183,8 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
                 // on sources being fully rebuilt, otherwise delivered messages would look stale.
                 cleanupMessages()
                 cleanupNewsletters()
+                cleanupHiddenSources()
+                cleanupHiddenCalendars()
 
                 if (firstCall || reset){
                     firstCall = false

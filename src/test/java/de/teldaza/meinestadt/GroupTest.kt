@@ -70,8 +70,9 @@ class GroupTest {
 
     @Test
     fun hiddenSourcesHideTheirNewsAndNewsletters() {
-        Global.setKeyValue(activity, Global.keys["hiddenSources"]!!, Gson().toJson(listOf("tus-news", "mv-news")))
+        Global.setKeyValue(activity, Global.keys["hiddenSources"]!!, Gson().toJson(listOf("tus-news", "mv-news", "no-longer-delivered")))
         val group = load()
+        assertEquals(listOf("tus-news", "mv-news"), group.hiddenSources)
         assertTrue(group.messages[handball]!!.isHidden && group.messages[handball]!!.read)
         assertEquals(listOf(3, 0, 1, 1), group.sections.map { it.unread })
         assertEquals(1, group.numberUnreadNewsletters())
