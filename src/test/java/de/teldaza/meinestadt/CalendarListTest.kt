@@ -111,5 +111,11 @@ class CalendarListTest {
         shadowOf(web).clickMenuItem(R.id.action_contact)
         val mail = started(web).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("termine@tus.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
+        // A timed event begins at its hour.
+        rows(calendar, R.id.calendarTable)[0].performClick()
+        val market = next(calendar, Web::class.java)
+        shadowOf(market).clickMenuItem(R.id.action_add_calendar)
+        val begin = LocalDate.now().atTime(16, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        assertEquals(begin, started(market).getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
     }
 }

@@ -69,6 +69,15 @@ class GroupTest {
     }
 
     @Test
+    fun unreadableStoredDataIsClearedAndTheDefaultsHold() {
+        Global.setKeyValue(activity, Global.keys["messages"]!!, "{kaputt")
+        Global.setKeyValue(activity, Global.keys["settings"]!!, "{kaputt")
+        assertEquals(10, Settings().apply { readSettings(activity) }.numberNewsLines)
+        assertEquals("", Global.getKeyValue(activity, Global.keys["settings"]!!))
+        assertEquals(7, load().numberUnreadMessages())
+    }
+
+    @Test
     fun hiddenSourcesHideTheirNewsAndNewsletters() {
         Global.setKeyValue(activity, Global.keys["hiddenSources"]!!, Gson().toJson(listOf("tus-news", "mv-news", "no-longer-delivered")))
         val group = load()

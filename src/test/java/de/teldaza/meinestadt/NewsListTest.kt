@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +54,17 @@ class NewsListTest {
         val dates = activity.newsItems.map { Global.group!!.messages[it]!!.date }
         assertEquals(dates.sortedDescending(), dates)
         assertEquals("Rettichfest wird größer", text(rows(activity, R.id.newsTable)[0], R.id.newsTitle).text)
+    }
+
+    @Test
+    fun theGroupIsLoadedAgainOnlyOnceTheCacheIsOverAnHourOld() {
+        val app = AppHost.startApp()
+        val loaded = Global.group
+        app.pause().resume()
+        assertSame(loaded, Global.group)
+        Global.setKeyValue(app.get(), Global.keys["lastRead"]!!, SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() - 3601000)))
+        app.pause().resume()
+        assertNotSame(loaded, Global.group)
     }
 
     @Test
