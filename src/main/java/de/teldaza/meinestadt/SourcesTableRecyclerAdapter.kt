@@ -73,6 +73,8 @@ class SourcesTableRecyclerAdapter(
             if (mandatory != null) {
                 item.selected = true
                 holder.sourceNewsSelected.setImageResource(R.drawable.checked)
+                // A recycled holder may still carry the toggle of another row.
+                holder.sourceNewsSelected.setOnClickListener(null)
             } else if (source.urls[item.urlIndex].type != "" &&
                 source.urls[item.urlIndex].type != "CAL"
             ) {
@@ -106,6 +108,7 @@ class SourcesTableRecyclerAdapter(
                 if (mandatory != null) {
                     item.calSelected = true
                     holder.sourceCalSelected.setImageResource(R.drawable.checked)
+                    holder.sourceCalSelected.setOnClickListener(null)
                 } else if (source.urls[item.urlIndex].key == Global.group!!.mainCalendar ||
                     source.urls[item.urlIndex].calendar != null &&
                     source.urls[item.urlIndex].calendar!!.url != ""
