@@ -96,5 +96,14 @@ object AppHost {
 
     fun text(row: View, id: Int): TextView = row.findViewById(id)
 
+    /** Opens SourceSelection from the drawer; its rows are then found by the key of their url. */
+    fun sources(news: NewsList): SourceSelection {
+        drawer(news, R.id.select_sources)
+        return next(news, SourceSelection::class.java)
+    }
+
+    fun sourceRow(selection: SourceSelection, key: String): View =
+        rows(selection, R.id.sourcesTable)[selection.items.indexOfFirst { Global.group!!.sources[it.source]!!.urls[it.urlIndex].key == key }]
+
     fun started(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
 }

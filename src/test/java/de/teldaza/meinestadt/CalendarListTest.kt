@@ -7,7 +7,6 @@ import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import de.teldaza.meinestadt.AppHost.drawer
 import de.teldaza.meinestadt.AppHost.next
 import de.teldaza.meinestadt.AppHost.rows
 import de.teldaza.meinestadt.AppHost.started
@@ -74,10 +73,8 @@ class CalendarListTest {
 
     @Test
     fun aCalendarUntickedInSourceSelectionHidesItsEvents() {
-        drawer(news, R.id.select_sources)
-        val selection = next(news, SourceSelection::class.java)
-        val row = selection.items.indexOfFirst { Global.group!!.sources[it.source]!!.urls[it.urlIndex].key == "tus-kalender" }
-        rows(selection, R.id.sourcesTable)[row].findViewById<View>(R.id.sourceCalSelected).performClick()
+        val selection = AppHost.sources(news)
+        AppHost.sourceRow(selection, "tus-kalender").findViewById<View>(R.id.sourceCalSelected).performClick()
         selection.onSupportNavigateUp()
         assertEquals(listOf("Weihnachtsmarkt", "Neujahrskonzert"), titles(openCalendar()))
     }

@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -16,6 +17,7 @@ import de.teldaza.meinestadt.AppHost.click
 import de.teldaza.meinestadt.AppHost.drawer
 import de.teldaza.meinestadt.AppHost.next
 import de.teldaza.meinestadt.AppHost.rows
+import de.teldaza.meinestadt.AppHost.sourceRow
 import de.teldaza.meinestadt.AppHost.started
 import de.teldaza.meinestadt.AppHost.strip
 import de.teldaza.meinestadt.AppHost.text
@@ -215,15 +217,12 @@ class NewsListTest {
     @Test
     fun anUntickedSourceDropsItsNewsAndLowersTheCounts() {
         val activity = AppHost.startApp().get()
-        drawer(activity, R.id.select_sources)
-        val selection = next(activity, SourceSelection::class.java)
-        val rows = rows(selection, R.id.sourcesTable)
-        fun row(key: String) = selection.items.indexOfFirst { Global.group!!.sources[it.source]!!.urls[it.urlIndex].key == key }
-        rows[row("tus-news")].findViewById<android.view.View>(R.id.sourceNewsSelected).performClick()
+        val selection = AppHost.sources(activity)
+        sourceRow(selection, "tus-news").findViewById<View>(R.id.sourceNewsSelected).performClick()
         // A mandatory source stays ticked; a row opens its info page.
-        rows[row("stadt-presse")].findViewById<android.view.View>(R.id.sourceNewsSelected).performClick()
-        assertTrue(selection.items[row("stadt-presse")].selected)
-        rows[row("kreis-presse")].findViewById<android.view.View>(R.id.sourceEntry).performClick()
+        sourceRow(selection, "stadt-presse").findViewById<View>(R.id.sourceNewsSelected).performClick()
+        assertTrue(selection.items.first { Global.group!!.sources[it.source]!!.urls[it.urlIndex].key == "stadt-presse" }.selected)
+        sourceRow(selection, "kreis-presse").findViewById<View>(R.id.sourceEntry).performClick()
         assertEquals("https://www.kreis.example/info", started(selection).getStringExtra("webUrl"))
         selection.onSupportNavigateUp()
         activity.updateScreen(Global.selectedSection, Global.selectedSource)

@@ -3,7 +3,6 @@ package de.teldaza.meinestadt
 import android.graphics.Color
 import android.view.View
 import de.teldaza.meinestadt.AppHost.badge
-import de.teldaza.meinestadt.AppHost.drawer
 import de.teldaza.meinestadt.AppHost.next
 import de.teldaza.meinestadt.AppHost.rows
 import de.teldaza.meinestadt.AppHost.text
@@ -42,10 +41,8 @@ class NewsletterListTest {
 
     @Test
     fun aNewsletterOfAnUntickedSourceIsNotListed() {
-        drawer(news, R.id.select_sources)
-        val selection = next(news, SourceSelection::class.java)
-        val row = selection.items.indexOfFirst { Global.group!!.sources[it.source]!!.urls[it.urlIndex].key == "tus-news" }
-        rows(selection, R.id.sourcesTable)[row].findViewById<View>(R.id.sourceNewsSelected).performClick()
+        val selection = AppHost.sources(news)
+        AppHost.sourceRow(selection, "tus-news").findViewById<View>(R.id.sourceNewsSelected).performClick()
         selection.onSupportNavigateUp()
         assertEquals(listOf("Stadtbrief Dezember"), rows(AppHost.tab(news, R.id.nav_newsletter, NewsletterList::class.java).get(), R.id.newsletterTable).map { text(it, R.id.newsletterTitle).text })
     }
