@@ -67,6 +67,7 @@ class NewsListTest {
         Global.setKeyValue(app.get(), Global.keys["lastRead"]!!, SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() - 3601000)))
         app.pause().resume()
         assertNotSame(loaded, Global.group)
+        waitFor { Global.group!!.sections.isNotEmpty() && app.get().newsItems.size == 7 }
     }
 
     @Test
