@@ -1,6 +1,6 @@
 // Stand-in for a device: starts the stub content server, launches NewsList under Robolectric as a
-// phone would, waits until the group has loaded, prints what the screen shows and writes a PNG of it
-// to target/screen.png. Run with: mvn -B -q test -Dtest=StartApp
+// phone would on its first start, waits until the group has loaded, opens the first section, prints
+// what the screen shows and writes a PNG of it to target/screen.png. Run with: mvn -B -q test -Dtest=StartApp
 package de.teldaza.meinestadt.stubs
 
 import android.graphics.Bitmap
@@ -27,7 +27,10 @@ class StartApp {
     fun start() {
         AppHost.reset()
         println("Content server (stub): ${AppHost.server.base}")
-        val activity = AppHost.startApp().get()
+        // A first start marks all news read, so the list of all sections is empty; the first
+        // section lists its news in grey.
+        val activity = AppHost.firstStart().get()
+        AppHost.strip(activity, R.id.sectionButtons)[1].performClick()
         // The group logo comes from the server through Picasso and is then cached.
         AppHost.waitFor { Global.sourceImages.containsKey(Global.group!!.logo) }
         val toolbar = activity.findViewById<Toolbar>(2131231040)

@@ -50,6 +50,11 @@ class NewsList : AppCompatActivity() {
             Global.groupName = Global.getKeyValue(this, Global.keys["lastGroup"]!!)
             if (Global.groupName == "") Global.groupName = Variant.groupName
         }
+        // On the first start the group's first load marks every message and newsletter read.
+        if (Global.getKeyValue(this, Global.keys["firstStartDone"]!!) == "") {
+            Global.setAllReadPending = true
+            Global.setKeyValue(this, Global.keys["firstStartDone"]!!, "true")
+        }
         Global.setCustombar(this, 2131231040, getString(R.string.app_name))
 
         // drawer menu, opened by the toolbar's navigation button
@@ -108,8 +113,9 @@ class NewsList : AppCompatActivity() {
             Global.group = Group(Global.groupName, this, { section, source ->
                 updateScreen(section, source)
                 Global.addNotifications(this)
-            }, Global.newsLoadPending)
+            }, Global.newsLoadPending, pReset = Global.setAllReadPending)
             Global.newsLoadPending = false
+            Global.setAllReadPending = false
         } else updateScreen(Global.selectedSection, Global.selectedSource)
     }
 

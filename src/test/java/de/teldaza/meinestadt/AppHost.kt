@@ -43,9 +43,19 @@ object AppHost {
         Global.showText = true
     }
 
+    /** Starts NewsList as a returning user, with firstStartDone stored, so that the news are unread. */
     fun startApp(): ActivityController<NewsList> {
-        val app = Robolectric.buildActivity(NewsList::class.java).setup()
+        val app = Robolectric.buildActivity(NewsList::class.java)
+        Global.setKeyValue(app.get(), Global.keys["firstStartDone"]!!, "true")
+        app.setup()
         waitFor { Global.group?.sections?.isNotEmpty() == true && app.get().newsItems.isNotEmpty() }
+        return app
+    }
+
+    /** Starts NewsList as on a new device and waits until the loaded group's section buttons show. */
+    fun firstStart(): ActivityController<NewsList> {
+        val app = Robolectric.buildActivity(NewsList::class.java).setup()
+        waitFor { strip(app.get(), R.id.sectionButtons).isNotEmpty() }
         return app
     }
 

@@ -59,6 +59,25 @@ class NewsListTest {
     }
 
     @Test
+    fun aFirstStartMarksAllReadButNewsArrivingLaterStayUnread() {
+        val app = AppHost.firstStart()
+        val activity = app.get()
+        assertEquals(listOf("Alle", "Stadt", "Vereine", "Forum", "Presse"), strip(activity, R.id.sectionButtons).map { it.text.toString() })
+        assertNull(badge(activity, R.id.nav_news))
+        assertNull(badge(activity, R.id.nav_newsletter))
+        click(activity, R.id.sectionButtons, "Stadt")
+        assertEquals(setOf(Color.GRAY), rows(activity, R.id.newsTable).map { text(it, R.id.newsTitle).currentTextColor }.toSet())
+        // Another group's news first arrive at a later load; a second start leaves them unread.
+        Global.groupName = "dachau"
+        app.pause().resume()
+        waitFor { Global.group!!.title == "Dachau" && activity.newsItems.size == 2 }
+        Global.group = null
+        val second = Robolectric.buildActivity(NewsList::class.java).setup().get()
+        waitFor { Global.group!!.sections.isNotEmpty() && second.newsItems.size == 2 }
+        assertEquals(2, badge(second, R.id.nav_news))
+    }
+
+    @Test
     fun theGroupIsLoadedAgainOnlyOnceTheCacheIsOverAnHourOld() {
         val app = AppHost.startApp()
         val loaded = Global.group
