@@ -33,7 +33,7 @@ class StartApp {
         AppHost.strip(activity, R.id.sectionButtons)[1].performClick()
         // The group logo comes from the server through Picasso and is then cached.
         AppHost.waitFor { Global.sourceImages.containsKey(Global.group!!.logo) }
-        val toolbar = activity.findViewById<Toolbar>(2131231040)
+        val toolbar = activity.findViewById<Toolbar>(R.id.mainToolbar)
         println("Toolbar: ${toolbar.title}")
         val tabs = activity.findViewById<BottomNavigationView>(R.id.tabNavigation)
         for (item in (0 until tabs.menu.size()).map { tabs.menu.getItem(it) }.filter { it.isVisible }) {

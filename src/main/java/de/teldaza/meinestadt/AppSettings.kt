@@ -23,7 +23,10 @@ class AppSettings : AppCompatActivity() {
         setContentView(R.layout.app_settings)
         binding = DataBindingUtil.setContentView(this, R.layout.app_settings)
         binding.settings = Global.settings
-        Global.setCustombar(this, 2131231040, "", "", true)
+        Global.setCustombar(this, R.id.mainToolbar, "", "", true)
+        // This snapshot is taken once, so a help page opened in between keeps it, and navigating
+        // up compares against it to detect a changed developer code.
+        oldDeveloperCode = Global.settings.developerCode
     }
 
     override fun onResume() {
@@ -43,9 +46,6 @@ class AppSettings : AppCompatActivity() {
             // Both blocks get the same layout params object, so they always share one width.
             findViewById<LinearLayout>(R.id.settingsBlock2).layoutParams = param
         }
-        // This snapshot is taken again on every resume, and navigating up compares against it to
-        // detect a changed developer code.
-        oldDeveloperCode = Global.settings.developerCode
     }
 
     fun showHelp (sender: View) {

@@ -19,7 +19,7 @@ data class Appointment(
         var href: String = "",
         var organizer: String = "",
         var flyer: String = "",
-        var logo: String) {
+        var logo: String = "") {
 
     // Jede Instanz erhält eine neue, fortlaufende Nummer
     init {

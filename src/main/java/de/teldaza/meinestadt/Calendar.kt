@@ -39,7 +39,8 @@ class Calendar(pGroup: String, pactivity: AppCompatActivity, pUpdateCalendarTabl
             val responseText = try {
                 URL(url).openStream().bufferedReader(Charsets.UTF_8).use { it.readText() }
             } catch (e: IOException) {
-                "Error with ${e.message}."
+                activity!!.runOnUiThread { Toast.makeText(activity, "Error with ${e.message}.", Toast.LENGTH_LONG).show() }
+                return@async
             }
 
             appointments = Gson().fromJson(responseText, Array<Appointment>::class.java)

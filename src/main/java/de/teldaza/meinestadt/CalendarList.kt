@@ -25,7 +25,7 @@ class CalendarList : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.calendar_list)
-        Global.setCustombar(this, 2131231040, "Kalender")
+        Global.setCustombar(this, R.id.mainToolbar, "Kalender")
         val longText = Global.getKeyValue(this, Global.keys["showCalendarLongtext"]!!)
         if (longText != "") Global.showText = longText.toBoolean()
 

@@ -139,6 +139,11 @@ class CalendarTableRecyclerAdapter(val items : ArrayList<Appointment>, val activ
                 activity.startActivity(intent)
             }
         }
+        else {
+            // A recycled holder may still carry the colour and link of another appointment.
+            holder.appTitle.setTextColor(Color.BLACK)
+            holder.appRow.setOnClickListener(null)
+        }
 
         //Set description
         if (Global.showText && appointment.description != "")
@@ -179,12 +184,15 @@ class CalendarTableRecyclerAdapter(val items : ArrayList<Appointment>, val activ
                 activity.startActivity(intent)
             }
         }
+        else
+            holder.appLocation.setOnClickListener(null)
 
-        // The first category with a matching name wins. The separator colour changes only when one
-        // is found.
+        // The first category with a matching name wins. Without one the separator is light grey.
         val category = (Global.calendar!!.categories.firstOrNull { it.category == appointment.category })
         if (appointment.category !="" && category!=null)
             holder.appSeparatorLine.setBackgroundColor(category.backgroundColor)
+        else
+            holder.appSeparatorLine.setBackgroundColor(Color.LTGRAY)
 
         if (appointment.flyer != "") {
             holder.appAttachment.visibility = View.VISIBLE

@@ -33,6 +33,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.gson.Gson
 import com.squareup.picasso.Callback
@@ -148,11 +149,11 @@ object Global {
             appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                         && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-                    val installUpdate = InstallStateUpdatedListener {
-                        appUpdateManager.completeUpdate()
+                    val installUpdate = InstallStateUpdatedListener { state ->
+                        if (state.installStatus() == InstallStatus.DOWNLOADED) appUpdateManager.completeUpdate()
                     }
-                    // The listener is registered before the flow starts, so install state changes
-                    // of this update reach completeUpdate.
+                    // The listener is registered before the flow starts, so the finished download
+                    // of this update reaches completeUpdate.
                     appUpdateManager.registerListener(installUpdate)
                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, 0)
                 }
@@ -192,6 +193,8 @@ object Global {
             for (news in unshownNews) {
                 val section = checkNotNull(group.sources[news.source])
                 val message = checkNotNull(group.messages[news.url])
+                // Marked before posting and saved below, so a message is notified only once.
+                message.notified = true
                 // sectionNumber indexes the section list directly, so an out-of-range value
                 // throws.
                 val category = group.sections[message.sectionNumber].title
@@ -225,6 +228,7 @@ object Global {
                 notificationManager.notify(notId, notification)
                 notId++
             }
+            group.saveMessages()
 
             // add channel for messages
             val messageChannel = "${Variant.app}_newsletter"
@@ -545,8 +549,8 @@ object Global {
         val inflater = activity.layoutInflater
         val popupView = inflater.inflate(R.layout.popup_information, null)
         popupView.findViewById<TextView>(R.id.popupTitle).text = title
-        if (url != "") popupView.findViewById<WebView>(2131231358).loadUrl(url)
-        else popupView.findViewById<WebView>(2131231358).loadDataWithBaseURL("", htmlString, "text/html", "UTF-8", "")
+        if (url != "") popupView.findViewById<WebView>(R.id.popupText).loadUrl(url)
+        else popupView.findViewById<WebView>(R.id.popupText).loadDataWithBaseURL("", htmlString, "text/html", "UTF-8", "")
         builder.setView(popupView)
         builder.create().show()
     }

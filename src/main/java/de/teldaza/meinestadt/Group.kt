@@ -53,7 +53,8 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
                 val resultString = try{
                     URL(urlString).readText()
                 }catch(e: IOException){
-                    "Error with ${e.message}."
+                    activity.runOnUiThread { Toast.makeText(activity, "Error with ${e.message}.", Toast.LENGTH_LONG).show() }
+                    return@async
                 }
 
                 val gson = Gson()
@@ -90,7 +91,8 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
             val resultString = try{
                 URL(urlString).readText()
             }catch(e: IOException){
-                "Error with ${e.message}."
+                activity.runOnUiThread { Toast.makeText(activity, "Error with ${e.message}.", Toast.LENGTH_LONG).show() }
+                return@async
             }
 
             val gson = Gson()
@@ -188,12 +190,10 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
 
                 if (firstCall || reset){
                     firstCall = false
-                    if (reset) {
-                        // A reset marks every stored message and newsletter read before the counts
-                        // are recalculated below.
-                        for (bl in messages.keys) messages[bl]!!.read = true
-                        for (bl in newsletters.keys) newsletters[bl]!!.read = true
-                    }
+                    // A first call or a reset marks every stored message and newsletter read before
+                    // the counts are recalculated below.
+                    for (bl in messages.keys) messages[bl]!!.read = true
+                    for (bl in newsletters.keys) newsletters[bl]!!.read = true
                     if (resultMessage) Toast.makeText(activity, "${numberSources()} Quellen wurden in ${duration / 1000.0}s geladen. Dabei wurden ${numberActiveMessages()} Nachrichten gelesen. Alle Nachrichten wurden beim ersten Start der App automatisch auf gelesen gesetzt.", Toast.LENGTH_LONG).show()
                 }
                 else {

@@ -21,7 +21,7 @@ class GroupSelection : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.group_selection)
-        Global.setCustombar(this, 2131231040, getString(R.string.selectGroup), "", true)
+        Global.setCustombar(this, R.id.mainToolbar, getString(R.string.selectGroup), "", true)
         setSupportActionBar(findViewById<Toolbar>(R.id.mainToolbar))
 
         currentGroup = Global.groupName

@@ -20,7 +20,7 @@ class HelpText : AppCompatActivity() {
         helpTitle.text = title
         val helpText : WebView = findViewById(R.id.helptext)
         helpText.loadUrl(helpfile.toString())
-        Global.setCustombar(this, 2131231040, "", "", true)
+        Global.setCustombar(this, R.id.mainToolbar, "", "", true)
     }
 
     override fun onSupportNavigateUp(): Boolean {

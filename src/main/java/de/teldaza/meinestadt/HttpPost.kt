@@ -8,6 +8,7 @@ import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 
 /**
  * Posts parameters as a form body off the main thread. The callback runs on the main thread with
@@ -39,10 +40,10 @@ class HttpPost(
             val os = connection.outputStream
             val writer = BufferedWriter(OutputStreamWriter(os, "UTF-8"))
             // Pairs are joined with '&'. For example, {a=1, b=2} gives a=1&b=2, and keys and
-            // values are written exactly as given.
+            // values are form-encoded in UTF-8, so {ort=A & B} gives ort=A+%26+B.
             var connector = ""
             for (parmName in parameters) {
-                writer.write(connector + parmName.key + "=" + parmName.value)
+                writer.write(connector + URLEncoder.encode(parmName.key, "UTF-8") + "=" + URLEncoder.encode(parmName.value, "UTF-8"))
                 connector = "&"
             }
             writer.flush()

@@ -55,12 +55,12 @@ class NewsList : AppCompatActivity() {
             Global.setAllReadPending = true
             Global.setKeyValue(this, Global.keys["firstStartDone"]!!, "true")
         }
-        Global.setCustombar(this, 2131231040, getString(R.string.app_name))
+        Global.setCustombar(this, R.id.mainToolbar, getString(R.string.app_name))
 
         // drawer menu, opened by the toolbar's navigation button
         val menuRoot = findViewById<DrawerLayout>(R.id.menuRoot)
         val navView = findViewById<NavigationView>(R.id.nav_view)
-        val toggle = ActionBarDrawerToggle(this, menuRoot, findViewById(2131231040), R.string.drawer_open, R.string.drawer_close)
+        val toggle = ActionBarDrawerToggle(this, menuRoot, findViewById(R.id.mainToolbar), R.string.drawer_open, R.string.drawer_close)
         menuRoot.addDrawerListener(toggle)
         toggle.syncState()
         navView.setNavigationItemSelectedListener { Global.menuFunction(this, menuRoot, navView, it) { loadData() } }

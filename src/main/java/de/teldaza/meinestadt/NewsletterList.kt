@@ -20,7 +20,7 @@ class NewsletterList : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.newsletter_list)
-        Global.setCustombar(this, 2131231040, "Newsletter")
+        Global.setCustombar(this, R.id.mainToolbar, "Newsletter")
 
         recyclerView = findViewById(R.id.newsletterTable)
         recyclerView.layoutManager = LinearLayoutManager(this)

@@ -28,7 +28,7 @@ class SearchNewsList: AppCompatActivity() {
 		activity = this
 		// Cleared only when leaving through the toolbar's up arrow.
 		Global.newsSearchActive = true
-		Global.setCustombar(this, 2131231040, "Suche in Nachrichten", "", true)
+		Global.setCustombar(this, R.id.mainToolbar, "Suche in Nachrichten", "", true)
 
 		// Toolbar
 		val myToolbar = findViewById<Toolbar>(R.id.mainToolbar) as androidx.appcompat.widget.Toolbar

@@ -18,7 +18,7 @@ class SourceSelection : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.source_selection)
-        Global.setCustombar(this, 2131231040, "Quellen wählen", "", true)
+        Global.setCustombar(this, R.id.mainToolbar, "Quellen wählen", "", true)
 
         val toolbar = findViewById(R.id.mainToolbar) as androidx.appcompat.widget.Toolbar
         setSupportActionBar(toolbar)

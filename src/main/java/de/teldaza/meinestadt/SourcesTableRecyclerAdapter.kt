@@ -164,6 +164,8 @@ class SourcesTableRecyclerAdapter(
                     holder.sectionImage.setImageDrawable(drawable)
                 } else if (section.logo != "") {
                     Global.setPicture(activity, section.logo, holder.sectionImage)
+                } else {
+                    holder.sectionImage.setImageDrawable(null)
                 }
                 holder.sectionTitle.text = section.title
             } else{

@@ -63,7 +63,7 @@ class Web : AppCompatActivity() {
             app_location      = intent.getStringExtra("app_location").toString()
         }
 
-        Global.setCustombar(this, 2131231040, webTitle, "", true)
+        Global.setCustombar(this, R.id.mainToolbar, webTitle, "", true)
 
         val settings : WebSettings = findViewById<WebView>(R.id.webView).settings
 

@@ -7,15 +7,19 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
+import com.google.gson.Gson
 import com.squareup.picasso.PicassoProvider
 import de.teldaza.meinestadt.stubs.ContentServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -43,10 +47,20 @@ object AppHost {
         Global.showText = true
     }
 
-    /** Starts NewsList as a returning user, with firstStartDone stored, so that the news are unread. */
+    /**
+     * Stores what a returning user has: firstStartDone and, unless messages are stored already, one
+     * read message from an earlier load, so that the news of the next load are unread.
+     */
+    fun returningUser(activity: AppCompatActivity) {
+        Global.setKeyValue(activity, Global.keys["firstStartDone"]!!, "true")
+        if (Global.getKeyValue(activity, Global.keys["messages"]!!) == "")
+            Global.setKeyValue(activity, Global.keys["messages"]!!, Gson().toJson(listOf(ContentEntry(url = "earlier", read = true, notified = true))))
+    }
+
+    /** Starts NewsList as a returning user and waits until its group has loaded. */
     fun startApp(): ActivityController<NewsList> {
         val app = Robolectric.buildActivity(NewsList::class.java)
-        Global.setKeyValue(app.get(), Global.keys["firstStartDone"]!!, "true")
+        returningUser(app.get())
         app.setup()
         waitFor { Global.group?.sections?.isNotEmpty() == true && app.get().newsItems.isNotEmpty() }
         return app
@@ -58,6 +72,13 @@ object AppHost {
         waitFor { strip(app.get(), R.id.sectionButtons).isNotEmpty() }
         return app
     }
+
+    /** Points the app at a port where no server listens, and tells whether its load failure was shown. */
+    fun serverGone() {
+        Global.contentServer = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/news2/"
+    }
+
+    fun failureShown() = ShadowToast.getTextOfLatestToast()?.startsWith("Error with") == true
 
     /** Builds the screen that the activity started last. */
     fun <T : Activity> open(from: Activity, screen: Class<T>): ActivityController<T> =

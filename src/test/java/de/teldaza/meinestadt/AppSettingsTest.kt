@@ -19,10 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class AppSettingsTest {
     private lateinit var news: NewsList
+    private lateinit var settingsScreen: ActivityController<AppSettings>
     private lateinit var settings: AppSettings
 
     @Before
@@ -30,7 +32,8 @@ class AppSettingsTest {
         AppHost.reset()
         news = AppHost.startApp().get()
         drawer(news, R.id.select_settings)
-        settings = next(news, AppSettings::class.java)
+        settingsScreen = AppHost.open(news, AppSettings::class.java)
+        settings = settingsScreen.get()
         waitFor { field(R.id.showInReadSection).text.toString() == "30" }
     }
 
@@ -77,6 +80,10 @@ class AppSettingsTest {
     @Test
     fun aNewDeveloperCodeRestartsTheAppWithTheGroupList() {
         field(R.id.developerCode).setText(AppHost.server.developerCode)
+        // A help page opened in between does not hide the change.
+        settings.findViewById<View>(R.id.helpDeveloperCode).performClick()
+        assertEquals(HelpText::class.java.name, started(settings).component!!.className)
+        settingsScreen.pause().stop().restart().start().resume()
         settings.onSupportNavigateUp()
         val restart = started(settings)
         assertEquals(NewsList::class.java.name, restart.component!!.className)

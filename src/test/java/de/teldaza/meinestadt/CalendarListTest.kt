@@ -7,12 +7,14 @@ import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import de.teldaza.meinestadt.AppHost.next
 import de.teldaza.meinestadt.AppHost.rows
 import de.teldaza.meinestadt.AppHost.started
 import de.teldaza.meinestadt.AppHost.text
 import de.teldaza.meinestadt.AppHost.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +57,27 @@ class CalendarListTest {
         assertEquals(View.VISIBLE, text(rows[1], R.id.appNewDay).visibility)
         assertEquals(View.GONE, text(rows[1], R.id.appTimeFrom).visibility)
         assertEquals(Global.colors[1].first, (rows[1].findViewById<View>(R.id.separatorLine).background as ColorDrawable).color)
+    }
+
+    @Test
+    fun aRowBoundToAnotherEventKeepsNoneOfTheFormerLinks() {
+        val calendar = openCalendar()
+        val recycler = calendar.findViewById<RecyclerView>(R.id.calendarTable)
+        val row = rows(calendar, R.id.calendarTable)[0]
+        // The market's row, with links to its page and place, now shows the concert, which has neither.
+        (recycler.adapter as CalendarTableRecyclerAdapter).onBindViewHolder(recycler.getChildViewHolder(row) as CalendarTableRecyclerAdapter.ViewHolder, 2)
+        assertEquals("Neujahrskonzert", text(row, R.id.appTitle).text)
+        row.performClick()
+        text(row, R.id.appLocation).performClick()
+        assertNull(shadowOf(calendar).nextStartedActivity)
+        assertEquals(Color.BLACK, text(row, R.id.appTitle).currentTextColor)
+    }
+
+    @Test
+    fun aServerThatCannotBeReachedIsReported() {
+        AppHost.serverGone()
+        AppHost.tab(news, R.id.nav_calendar, CalendarList::class.java)
+        waitFor { AppHost.failureShown() }
     }
 
     @Test

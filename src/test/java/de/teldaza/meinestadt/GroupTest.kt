@@ -23,6 +23,7 @@ class GroupTest {
     fun setUp() {
         AppHost.reset()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AppHost.returningUser(activity)
     }
 
     private fun load(): Group {
@@ -69,12 +70,16 @@ class GroupTest {
     }
 
     @Test
-    fun unreadableStoredDataIsClearedAndTheDefaultsHold() {
+    fun unreadableStoredDataIsClearedAndTheLoadCountsAsAFirstOne() {
         Global.setKeyValue(activity, Global.keys["messages"]!!, "{kaputt")
         Global.setKeyValue(activity, Global.keys["settings"]!!, "{kaputt")
         assertEquals(10, Settings().apply { readSettings(activity) }.numberNewsLines)
         assertEquals("", Global.getKeyValue(activity, Global.keys["settings"]!!))
-        assertEquals(7, load().numberUnreadMessages())
+        // With no messages stored, every message and newsletter is marked read, as the toast says.
+        val group = load()
+        assertEquals(0, group.numberUnreadMessages())
+        assertEquals(0, group.numberUnreadNewsletters())
+        assertEquals(7, group.numberActiveMessages())
     }
 
     @Test

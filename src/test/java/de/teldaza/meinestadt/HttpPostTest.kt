@@ -23,11 +23,11 @@ class HttpPostTest {
         server.start()
         val results = mutableMapOf<String, String?>()
         for (path in listOf("form", "missing")) {
-            HttpPost("http://127.0.0.1:${server.address.port}/$path", mutableMapOf("name" to "Anna", "ort" to "Dachau")) { results[path] = it }.execute()
+            HttpPost("http://127.0.0.1:${server.address.port}/$path", mutableMapOf("name" to "Anna", "ort" to "Dachau", "verein" to "Müller & Söhne")) { results[path] = it }.execute()
         }
         AppHost.waitFor { results.size == 2 }
         server.stop(0)
-        assertEquals("Formular:name=Anna&ort=Dachau", results["form"])
+        assertEquals("Formular:name=Anna&ort=Dachau&verein=M%C3%BCller+%26+S%C3%B6hne", results["form"])
         assertNull(results["missing"])
     }
 }

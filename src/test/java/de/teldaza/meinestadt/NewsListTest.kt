@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -51,7 +52,7 @@ class NewsListTest {
     @Test
     fun startLoadsTheChosenGroupAndShowsItsNewsNewestFirst() {
         val activity = AppHost.startApp().get()
-        assertEquals("Schifferstadt", activity.findViewById<Toolbar>(2131231040).title)
+        assertEquals("Schifferstadt", activity.findViewById<Toolbar>(R.id.mainToolbar).title)
         assertEquals(7, activity.newsItems.size)
         val dates = activity.newsItems.map { Global.group!!.messages[it]!!.date }
         assertEquals(dates.sortedDescending(), dates)
@@ -188,12 +189,32 @@ class NewsListTest {
         val context = org.robolectric.RuntimeEnvironment.getApplication()
         context.getSharedPreferences("de.teldaza.${Variant.app}", Context.MODE_PRIVATE).edit()
             .putString("${Variant.app}_messages", Gson().toJson(listOf(stored))).commit()
-        AppHost.startApp()
-        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+        val app = AppHost.startApp()
+        val manager = context.getSystemService(NotificationManager::class.java)
+        val notifications = shadowOf(manager).allNotifications
         assertEquals(1, notifications.size)
         val intent = shadowOf(notifications[0].contentIntent).savedIntent
         assertEquals(Web::class.java.name, intent.component!!.className)
         assertEquals(url, intent.getStringExtra("webUrl"))
+        // Once posted, it is not posted again at the next load.
+        manager.cancelAll()
+        Global.newsLoadPending = true
+        app.pause().resume()
+        waitFor { app.get().newsItems.isNotEmpty() }
+        assertEquals(0, shadowOf(manager).allNotifications.size)
+    }
+
+    @Test
+    fun aServerThatCannotBeReachedIsReported() {
+        val app = AppHost.startApp()
+        AppHost.serverGone()
+        Global.newsLoadPending = true
+        app.pause().resume()
+        waitFor { AppHost.failureShown() }
+        ShadowToast.reset()
+        Global.groupSelectionPending = true
+        app.pause().resume()
+        waitFor { AppHost.failureShown() }
     }
 
     @Test
@@ -287,7 +308,7 @@ class NewsListTest {
         AppHost.startApp()
         val popup = ShadowDialog.getLatestDialog()
         assertEquals("Neu in Version 1.0", popup.findViewById<TextView>(R.id.popupTitle).text)
-        assertEquals("file:///android_asset/help_functions.html", shadowOf(popup.findViewById<WebView>(2131231358)).lastLoadedUrl)
+        assertEquals("file:///android_asset/help_functions.html", shadowOf(popup.findViewById<WebView>(R.id.popupText)).lastLoadedUrl)
         Robolectric.buildActivity(NewsList::class.java).create()
         assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
