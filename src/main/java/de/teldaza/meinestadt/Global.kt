@@ -228,7 +228,7 @@ object Global {
                 notificationManager.notify(notId, notification)
                 notId++
             }
-            group.saveMessages()
+            if (unshownNews.isNotEmpty()) group.saveMessages()
 
             // add channel for messages
             val messageChannel = "${Variant.app}_newsletter"
