@@ -371,7 +371,7 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
             if (date == ""){
                 // A missing lastSeen counts as just over 30 days (2,592,001 s), so such an entry
                 // is removed as soon as it is no longer delivered.
-                secondsBetween = 60L * 60L * 24L * 30L + 1L
+                secondsBetween = Global.lastSeenLimitMessages + 1
             }
             else {
                 val oldDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date)
@@ -380,7 +380,7 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
             // Only entries absent from every current source age out; delivered ones got a fresh
             // lastSeen during the merge.
             if (validSources[me] == null){
-                if (secondsBetween >= 60L * 60L * 24L * 30L) {
+                if (secondsBetween >= Global.lastSeenLimitMessages) {
                     messages.remove(me)
                 }
                 else {
@@ -435,14 +435,14 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
             if (date == ""){
                 // A missing lastSeen counts as just over 90 days (7,776,001 s), so the newsletter
                 // goes as soon as it is no longer delivered.
-                secondsBetween = 60L * 60L * 24L * 90L + 1L
+                secondsBetween = Global.lastSeenLimitNewsletter + 1
             }
             else {
                 val oldDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date)
                 secondsBetween = (dat - oldDate.time) / 1000
             }
             if (validSources[me] == null){
-                if (secondsBetween >= 60L * 60L * 24L * 90L) {
+                if (secondsBetween >= Global.lastSeenLimitNewsletter) {
                     newsletters.remove(me)
                 }
                 else {
