@@ -93,14 +93,14 @@ class Calendar(pGroup: String, pactivity: AppCompatActivity, pUpdateCalendarTabl
                     categories.add(
                         CategoryEntry(
                             appointment.category, oldCategoriesMap.filter { it.category == appointment.category }[0].display,
-                            Global.colors[selectedColor].first.toInt(), Global.colors[selectedColor].second.toInt()
+                            Global.colors[selectedColor].first, Global.colors[selectedColor].second
                         )
                     )
                 } else {
                     categories.add(
                         CategoryEntry(
                             appointment.category, true,
-                            Global.colors[selectedColor].first.toInt(), Global.colors[selectedColor].second.toInt()
+                            Global.colors[selectedColor].first, Global.colors[selectedColor].second
                         )
                     )
                 }

@@ -43,7 +43,7 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
         val group_temp = Global.group
         // Each item is a key into Global.group.messages, and the group must be loaded before any
         // row is bound.
-        val entry: ContentEntry = group_temp!!.messages[items[position]] as ContentEntry
+        val entry: ContentEntry = group_temp!!.messages[items[position]]!!
         holder.url = entry.url
         holder.newsTitle.text = entry.title
         holder.newsRow.setOnClickListener {
@@ -135,7 +135,7 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
         run breaking@ {
             // Source line is hidden when news are already listed per single-url source
             if (Global.selectedSection >= 0) {
-                val nsource = group_temp.sources[(group_temp.messages[entry.url] as ContentEntry).source]!!
+                val nsource = group_temp.sources[entry.source]!!
                 if (nsource.urls.size <= 1 && Global.settings.showNewsPerSource && !Global.newsSearchActive) {
                     holder.newsSource.visibility = View.GONE
                     holder.newsSeparator.visibility = View.GONE
@@ -147,8 +147,8 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
             val stitle = if (Global.selectedSection < 0) {
                 val source = group_temp.sources[entry.source]!!
                 if (source.urls[entry.urlIndex].title != "") {
-                    group_temp.sections[(group_temp.messages[entry.url] as ContentEntry).sectionNumber].title + ": " + source.title + " - " + source.urls[entry.urlIndex].title
-                } else group_temp.sections[(group_temp.messages[entry.url] as ContentEntry).sectionNumber].title + ": " + source.title
+                    group_temp.sections[entry.sectionNumber].title + ": " + source.title + " - " + source.urls[entry.urlIndex].title
+                } else group_temp.sections[entry.sectionNumber].title + ": " + source.title
             } else {
                 val source = group_temp.sources[entry.source]!!
                 if (source.urls[entry.urlIndex].title != "") {
@@ -156,10 +156,10 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
                         // A source with one url shows only the url title, since its name is
                         // already implied by the per-source list.
                         if (source.urls.size <= 1) {
-                            "" + source.urls[entry.urlIndex].title
+                            source.urls[entry.urlIndex].title
                         } else source.title + ": " + source.urls[entry.urlIndex].title
                     } else source.title + ": " + source.urls[entry.urlIndex].title
-                } else "" + source.title
+                } else source.title
             }
             // The logo's visibility is left to the code after this block.
             holder.newsSource.visibility = View.VISIBLE
@@ -171,7 +171,7 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
         // In a per-source list the source logo is shown only on the first row, so it is not
         // repeated for every row.
         if (Global.selectedSection >= 0 && position != 0) {
-            if ((group_temp.sources[(group_temp.messages[entry.url] as ContentEntry).source]!!).logo != "") {
+            if (group_temp.sources[entry.source]!!.logo != "") {
                 if (Global.settings.showNewsPerSource && !Global.newsSearchActive) test = true
             }
         }
@@ -180,12 +180,12 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
             holder.sourceImage.visibility = View.GONE
         } else {
             // Source logo takes precedence over the logo of the single url
-            val source = group_temp.sources[(group_temp.messages[entry.url] as ContentEntry).source]!!
+            val source = group_temp.sources[entry.source]!!
             val source2 = if (source.logo != "") {
                 source.logo
             } else {
-                if (source.urls[(group_temp.messages[entry.url] as ContentEntry).urlIndex].logo != "") {
-                    source.urls[(group_temp.messages[entry.url] as ContentEntry).urlIndex].logo
+                if (source.urls[entry.urlIndex].logo != "") {
+                    source.urls[entry.urlIndex].logo
                 } else ""
             }
             // With no logo from either the source or the url, the image is hidden.

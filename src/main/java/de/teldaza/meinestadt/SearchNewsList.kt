@@ -31,7 +31,7 @@ class SearchNewsList: AppCompatActivity() {
 		Global.setCustombar(this, R.id.mainToolbar, "Suche in Nachrichten", "", true)
 
 		// Toolbar
-		val myToolbar = findViewById<Toolbar>(R.id.mainToolbar) as androidx.appcompat.widget.Toolbar
+		val myToolbar = findViewById<Toolbar>(R.id.mainToolbar)
 		setSupportActionBar(myToolbar)
 
 		linearLayoutManager = LinearLayoutManager(this)
@@ -41,10 +41,10 @@ class SearchNewsList: AppCompatActivity() {
 		// notifyDataSetChanged() is called; reassigning it would detach the adapter.
 		adapter = NewsTableRecyclerAdapter(newsItems, activity, updateScreen)
 		recyclerView.adapter = adapter
-		recyclerView.addItemDecoration(DividerItemDecoration(this, RecyclerView.VERTICAL) as RecyclerView.ItemDecoration)
+		recyclerView.addItemDecoration(DividerItemDecoration(this, RecyclerView.VERTICAL))
 
 		// swipe to read/unread item
-		val swipeHandler = object : SwipeToReadCallback(this, newsItems as ArrayList<String>) {
+		val swipeHandler = object : SwipeToReadCallback(this, newsItems) {
 			override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 				// The swiped row's adapter position indexes the shared URL list, which maps it to
 				// its message; a swipe flips that message's read state.

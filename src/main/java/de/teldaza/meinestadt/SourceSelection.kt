@@ -1,26 +1,28 @@
 package de.teldaza.meinestadt
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 class SourceSelection : AppCompatActivity() {
     private lateinit var adapter : RecyclerView.Adapter<SourcesTableRecyclerAdapter.ViewHolder>
-    private lateinit var linearLayoutManager : androidx.recyclerview.widget.LinearLayoutManager
-    private lateinit var recyclerView : androidx.recyclerview.widget.RecyclerView
+    private lateinit var linearLayoutManager : LinearLayoutManager
+    private lateinit var recyclerView : RecyclerView
     var items = ArrayList<SourcesTableItem>()
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.source_selection)
         Global.setCustombar(this, R.id.mainToolbar, "Quellen wählen", "", true)
 
-        val toolbar = findViewById(R.id.mainToolbar) as androidx.appcompat.widget.Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.mainToolbar)
         setSupportActionBar(toolbar)
         // Items must be filled before the adapter is built, since the adapter gets this list and
         // no change notification follows.

@@ -156,10 +156,9 @@ class SourcesTableRecyclerAdapter(
                 // The header shows on the first row and whenever the section differs from the
                 // previous row. Items must be grouped by section to get one header per section.
                 holder.sectionLine.visibility = View.VISIBLE
-                // A group image takes precedence over the section logo. Its stored value is parsed
-                // as a drawable resource id.
+                // A group image, a drawable resource id, takes precedence over the section logo.
                 if (Global.groupImages[section.title] != null) {
-                    var resource = Global.groupImages[section.title]!!.toInt()
+                    var resource = Global.groupImages[section.title]!!
                     var drawable: Drawable = activity.resources.getDrawable(resource, activity.theme)
                     holder.sectionImage.setImageDrawable(drawable)
                 } else if (section.logo != "") {

@@ -23,8 +23,8 @@ abstract class SwipeToReadCallback(
     ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
 
     private var icon: Drawable = ContextCompat.getDrawable(context, R.drawable.icon_read)!!
-    private val intrinsicWidth: Int = icon!!.intrinsicWidth
-    private val intrinsicHeight: Int = icon!!.intrinsicHeight
+    private val intrinsicWidth: Int = icon.intrinsicWidth
+    private val intrinsicHeight: Int = icon.intrinsicHeight
     private val background = ColorDrawable()
     private var backgroundColor: Int = 0xFFCCCCCC.toInt()
     private val clearPaint: Paint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR) }
@@ -76,8 +76,8 @@ abstract class SwipeToReadCallback(
         val iconBottom = iconTop + intrinsicHeight
 
         // Draw the read/unread icon
-        icon!!.setBounds(iconLeft, iconTop, iconRight, iconBottom)
-        icon!!.draw(c)
+        icon.setBounds(iconLeft, iconTop, iconRight, iconBottom)
+        icon.draw(c)
 
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
     }
