@@ -432,16 +432,16 @@ object Global {
     fun setPicture(activity: AppCompatActivity, url: String, image: ImageView) {
         // Images are cached by their relative URL, the same string that is appended to
         // contentServer for loading.
-        if (Global.sourceImages[url] != null) {
-            image.setImageBitmap(getBitmapFromString(Global.sourceImages[url]!!, activity))
+        if (sourceImages[url] != null) {
+            image.setImageBitmap(getBitmapFromString(sourceImages[url]!!, activity))
         } else {
             Picasso.get().load("$contentServer$url").into(image, object : Callback {
                 override fun onSuccess() {
                     val bitmap = (image.drawable as BitmapDrawable).bitmap
-                    Global.sourceImages[url] = getStringFromBitmap(bitmap)
+                    sourceImages[url] = getStringFromBitmap(bitmap)
                     // The whole cache map is serialized and written again for every newly loaded
                     // image, so each write grows with the number of cached images.
-                    setKeyValue(activity, keys["sourceImages"]!!, Gson().toJson(Global.sourceImages))
+                    setKeyValue(activity, keys["sourceImages"]!!, Gson().toJson(sourceImages))
                 }
 
                 override fun onError(e: Exception?) {
@@ -454,9 +454,9 @@ object Global {
     // Sets the image of a source as top icon of a button, either from the cached images or
     // loaded from the content server (and then cached)
     fun setPictureButton(activity: AppCompatActivity, url: String, button: Button, iconSize: Int) {
-        if (Global.sourceImages[url] != null) {
+        if (sourceImages[url] != null) {
             val resources: Resources = activity.resources
-            val bitmap = getBitmapFromString(Global.sourceImages[url]!!, activity)
+            val bitmap = getBitmapFromString(sourceImages[url]!!, activity)
             val drawable = BitmapDrawable(resources, bitmap)
             // setCompoundDrawables uses the drawable's own bounds, so without this the icon would
             // have zero size and not appear.
@@ -469,12 +469,12 @@ object Global {
             Picasso.get().load("$contentServer$url").into(image, object : Callback {
                 override fun onSuccess() {
                     val bitmap = (image.drawable as BitmapDrawable).bitmap
-                    Global.sourceImages[url] = getStringFromBitmap(bitmap)
-                    setKeyValue(activity, keys["sourceImages"]!!, Gson().toJson(Global.sourceImages))
+                    sourceImages[url] = getStringFromBitmap(bitmap)
+                    setKeyValue(activity, keys["sourceImages"]!!, Gson().toJson(sourceImages))
                     val resources: Resources = activity.resources
                     // The image is decoded back from the stored string, so a freshly loaded icon
                     // looks the same as one later taken from the cache.
-                    val storedBitmap = getBitmapFromString(Global.sourceImages[url]!!, activity)
+                    val storedBitmap = getBitmapFromString(sourceImages[url]!!, activity)
                     val drawable = BitmapDrawable(resources, storedBitmap)
                     drawable.setBounds(0, 0, iconSize, iconSize)
                     button.setCompoundDrawables(null, drawable, null, null)

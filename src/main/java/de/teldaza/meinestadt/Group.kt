@@ -137,7 +137,6 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
                     val oldMessage =  messages[message.url]
                     tempmessageArray.add(message.url)
                     messages[message.url] = message
-                    messages[message.url]!!.source = message.source
                     messages[message.url]!!.sectionNumber = sectionIndex
                     // This timestamp format must match the one parsed in cleanupMessages.
                     messages[message.url]!!.lastSeen = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
@@ -261,14 +260,13 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
     }
 
     /**
-     * index always equals the position of block, so each section is visited once. A newsletter is
-     * skipped when the key of its url line is in hiddenSources.
+     * Each section is visited once. A newsletter is skipped when the key of its url line is in
+     * hiddenSources.
      */
     fun numberUnreadNewsletters(): Int{
         var count = 0
-        var index=0
         for (block in sections) {
-            for (s in sections[index].sources) {
+            for (s in block.sources) {
                 for (n in sources[s]!!.newsletters) {
                     if (!newsletters[n.url]!!.read) {
                         var hid = false
@@ -279,8 +277,6 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
                     }
                 }
             }
-
-            index+=1
         }
         return count
     }

@@ -39,7 +39,6 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val adapter = this
         val group_temp = Global.group
         // Each item is a key into Global.group.messages, and the group must be loaded before any
         // row is bound.
@@ -92,7 +91,7 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
             updateScreen(Global.selectedSection, Global.selectedSource)
             // Rebinding every row turns the clicked title gray, because colour is set from
             // entry.read.
-            adapter.notifyDataSetChanged()
+            notifyDataSetChanged()
         }
         // Date is stored as yyyy-mm-dd and shown as dd.mm.yyyy
         var date = ""

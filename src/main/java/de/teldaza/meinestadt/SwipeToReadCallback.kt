@@ -34,12 +34,10 @@ abstract class SwipeToReadCallback(
     }
 
     override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-        // newsItems maps the adapter position to a message key. The message under that entry's url
-        // decides the look: a read message gets the unread icon on red, otherwise the read icon on
-        // grey.
+        // newsItems maps the adapter position to a message key, and that message decides the look:
+        // a read message gets the unread icon on red, otherwise the read icon on grey.
         var entry = Global.group!!.messages[newsItems[viewHolder.adapterPosition]]!!
-        var entry2 = Global.group!!.messages[entry.url]!!
-        if (entry2.read) {
+        if (entry.read) {
             icon = ContextCompat.getDrawable(context, R.drawable.icon_unread)!!
             backgroundColor = 0xFFFF0000.toInt()
         } else {
