@@ -13,7 +13,7 @@ import kotlin.math.min
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
-class Calendar(pGroup: String, pactivity: AppCompatActivity, pUpdateCalendarTableCallback: () -> Unit) {
+class Calendar(pGroup: String, pActivity: AppCompatActivity, pUpdateCalendarTableCallback: () -> Unit) {
 
     var group: String = ""
     var appointments: Array<Appointment> = arrayOf()
@@ -24,7 +24,7 @@ class Calendar(pGroup: String, pactivity: AppCompatActivity, pUpdateCalendarTabl
 
     init {
         group = pGroup
-        activity = pactivity
+        activity = pActivity
         updateCalendarTableCallback = pUpdateCalendarTableCallback
 
         readCalendar()

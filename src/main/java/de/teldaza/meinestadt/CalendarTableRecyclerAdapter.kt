@@ -120,9 +120,9 @@ class CalendarTableRecyclerAdapter(val items : ArrayList<Appointment>, val activ
                 intent.putExtra("webUrl", appointment.href)
                 if (appointment.source != ""){
                     // webContact is always put. It is empty when the url entry has no contact.
-                    val contact = Global.group!!.sources[appointment.source]!!.urls[appointment.urlIndex]
-                    if (contact.contact != "")
-                        intent.putExtra("webContact", contact.contact)
+                    val urlLine = Global.group!!.sources[appointment.source]!!.urls[appointment.urlIndex]
+                    if (urlLine.contact != "")
+                        intent.putExtra("webContact", urlLine.contact)
                     else
                         intent.putExtra("webContact", "")
                 }

@@ -191,17 +191,17 @@ object Global {
             val unshownNews = checkNotNull(group).messages.values.filter { !it.read && !it.isHidden && !it.notified }
             val group = checkNotNull(group)
             for (news in unshownNews) {
-                val section = checkNotNull(group.sources[news.source])
+                val source = checkNotNull(group.sources[news.source])
                 val message = checkNotNull(group.messages[news.url])
                 // Marked before posting and saved below, so a message is notified only once.
                 message.notified = true
                 // sectionNumber indexes the section list directly, so an out-of-range value
                 // throws.
-                val category = group.sections[message.sectionNumber].title
-                // Example: category "Regionales", section "Rathaus" and URL title "Presse" give
+                val sectionTitle = group.sections[message.sectionNumber].title
+                // Example: section "Regionales", source "Rathaus" and URL title "Presse" give
                 // "Regionales: Rathaus - Presse". With an empty URL title the result is
                 // "Regionales: Rathaus".
-                val title = if (section.urls[news.urlIndex].title != "") "$category: ${section.title} - ${section.urls[news.urlIndex].title}" else "$category: ${section.title}"
+                val title = if (source.urls[news.urlIndex].title != "") "$sectionTitle: ${source.title} - ${source.urls[news.urlIndex].title}" else "$sectionTitle: ${source.title}"
                 val intent = Intent(activity, Web::class.java).apply {
                     // Opening from a notification clears the existing task, so Web starts as the
                     // only activity.
@@ -209,7 +209,7 @@ object Global {
                     putExtra("type", "news")
                     putExtra("webTitle", news.title)
                     putExtra("webUrl", news.url)
-                    putExtra("webContact", section.urls[news.urlIndex].contact)
+                    putExtra("webContact", source.urls[news.urlIndex].contact)
                 }
                 // Each notification gets its own request code because PendingIntents that differ
                 // only in their extras are otherwise treated as the same one. FLAG_UPDATE_CURRENT
@@ -240,23 +240,23 @@ object Global {
             notificationManager.createNotificationChannel(messageChannelObj)
 
             // activate all messages as notifications (if unread, not yet notified and the source is not hidden)
-            for (category in checkNotNull(group).sections) {
+            for (section in checkNotNull(group).sections) {
                 // The section's sources hold keys into group.sources, and a missing key throws.
-                for (sectionIndex in category.sources) {
-                    val section = checkNotNull(group.sources[sectionIndex])
-                    for (newsletter in section.newsletters) {
+                for (sourceId in section.sources) {
+                    val source = checkNotNull(group.sources[sourceId])
+                    for (newsletter in source.newsletters) {
                         val newsletterInformation = checkNotNull(group.newsletters[newsletter.url])
                         if (!newsletterInformation.read) {
                             // A newsletter is skipped when the key of its source URL is in
                             // hiddenSources.
-                            if (group.hiddenSources.find { it == section.urls[newsletter.urlIndex].key } == null) {
+                            if (group.hiddenSources.find { it == source.urls[newsletter.urlIndex].key } == null) {
                                 if (!newsletter.notified) {
                                     // Marked before posting, so a newsletter is notified only once
                                     // while this flag is kept.
                                     newsletter.notified = true
-                                    var title = section.title
-                                    if (section.urls[newsletter.urlIndex].title != "") {
-                                        title = "$title: ${section.urls[newsletter.urlIndex].title}"
+                                    var title = source.title
+                                    if (source.urls[newsletter.urlIndex].title != "") {
+                                        title = "$title: ${source.urls[newsletter.urlIndex].title}"
                                     }
                                     val messageNotification = NotificationCompat.Builder(activity, messageChannel)
                                             .setContentTitle(title)

@@ -58,8 +58,8 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
                 }
 
                 val gson = Gson()
-                val contentgroupJson = gson.fromJson(resultString, ContentGroupJson::class.java)
-                grouplist = contentgroupJson.grouplist
+                val contentGroupJson = gson.fromJson(resultString, ContentGroupJson::class.java)
+                grouplist = contentGroupJson.grouplist
                 activity.runOnUiThread {
                     callback()
                 }
@@ -96,27 +96,27 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
             }
 
             val gson = Gson()
-            val contentgroupJson = gson.fromJson(resultString, ContentGroupJson::class.java)
+            val contentGroupJson = gson.fromJson(resultString, ContentGroupJson::class.java)
             // This also replaces the shared header list for all groups.
-            grouplist = contentgroupJson.grouplist
-            val localgroupblock = contentgroupJson.group
-            title = localgroupblock.title
+            grouplist = contentGroupJson.grouplist
+            val contentGroup = contentGroupJson.group
+            title = contentGroup.title
             // titleShort may be missing in the JSON, so it falls back to an empty string.
-            if (localgroupblock.titleShort != null) titleShort = localgroupblock.titleShort else titleShort = ""
-            description = localgroupblock.description
-            logo = localgroupblock.logo
-            development = localgroupblock.development
-            sections = localgroupblock.sections.toMutableList()
+            if (contentGroup.titleShort != null) titleShort = contentGroup.titleShort else titleShort = ""
+            description = contentGroup.description
+            logo = contentGroup.logo
+            development = contentGroup.development
+            sections = contentGroup.sections.toMutableList()
             Global.setKeyValue(activity, Global.keys["lastGroupLogo"]!!, logo)
-            calendar = localgroupblock.calendar
-            mainCalendar = localgroupblock.mainCalendar
-            calendarContact = localgroupblock.calendarContact
-            hideSources = localgroupblock.hideSources
-            mandatoryKeys = localgroupblock.mandatoryKeys
-            mandatoryCalendars = localgroupblock.mandatoryCalendars
+            calendar = contentGroup.calendar
+            mainCalendar = contentGroup.mainCalendar
+            calendarContact = contentGroup.calendarContact
+            hideSources = contentGroup.hideSources
+            mandatoryKeys = contentGroup.mandatoryKeys
+            mandatoryCalendars = contentGroup.mandatoryCalendars
 
 
-            for (localSource in contentgroupJson.sources) {
+            for (localSource in contentGroupJson.sources) {
                 // Index of the first section whose sources contain this id. With sections [A, B,
                 // C] and the id only in B, the index is 1; with no match it reaches 3.
                 var sectionIndex = 0
@@ -129,13 +129,13 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
                 // sources not listed in any section fall back to the first one
                 if (sectionIndex >= sections.size) sectionIndex = 0
 
-                val tempmessageArray = mutableListOf<String>()
+                val messageUrls = mutableListOf<String>()
                 for (message in localSource.messages) {
                     // The previous entry is captured before the overwrite below, so read, dateRead
                     // and notified survive a refresh even though the server object replaces the
                     // stored one.
                     val oldMessage =  messages[message.url]
-                    tempmessageArray.add(message.url)
+                    messageUrls.add(message.url)
                     messages[message.url] = message
                     messages[message.url]!!.sectionNumber = sectionIndex
                     // This timestamp format must match the one parsed in cleanupMessages.
@@ -168,7 +168,7 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
                     }
                 }
                 // unread starts at 0 and is filled by recalculateUnread on the UI thread.
-                sources[localSource.id] = ContentSource(localSource.id, localSource.short, localSource.title, localSource.description, localSource.logo, localSource.info, tempmessageArray, localSource.urls,0, localSource.newsletters)
+                sources[localSource.id] = ContentSource(localSource.id, localSource.short, localSource.title, localSource.description, localSource.logo, localSource.info, messageUrls, localSource.urls,0, localSource.newsletters)
             }
 
             // Runs after every source is rebuilt, because the hidden check looks up
@@ -191,8 +191,8 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
                     firstCall = false
                     // A first call or a reset marks every stored message and newsletter read before
                     // the counts are recalculated below.
-                    for (bl in messages.keys) messages[bl]!!.read = true
-                    for (bl in newsletters.keys) newsletters[bl]!!.read = true
+                    for (url in messages.keys) messages[url]!!.read = true
+                    for (url in newsletters.keys) newsletters[url]!!.read = true
                     if (resultMessage) Toast.makeText(activity, "${numberSources()} Quellen wurden in ${duration / 1000.0}s geladen. Dabei wurden ${numberActiveMessages()} Nachrichten gelesen. Alle Nachrichten wurden beim ersten Start der App automatisch auf gelesen gesetzt.", Toast.LENGTH_LONG).show()
                 }
                 else {
@@ -219,8 +219,8 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
         var count = 0
         for (block in sections){
             for (s in block.sources) {
-                for (osource in sources[s]!!.messages) {
-                    if (!messages[osource]!!.read) if (!messages[osource]!!.isHidden) count += 1
+                for (url in sources[s]!!.messages) {
+                    if (!messages[url]!!.read) if (!messages[url]!!.isHidden) count += 1
                 }
             }
         }
@@ -231,8 +231,8 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
         var count = 0
         for (block in sections){
             for (s in block.sources) {
-                for (osource in sources[s]!!.messages) {
-                    if (!messages[osource]!!.isHidden) count += 1
+                for (url in sources[s]!!.messages) {
+                    if (!messages[url]!!.isHidden) count += 1
                 }
             }
         }
@@ -248,9 +248,9 @@ class Group(pName: String, pActivity: AppCompatActivity, pGroupsCallback: (Int, 
             block.unread = 0
             for (s in block.sources) {
                 var unread = 0
-                for (osource in sources[s]!!.messages) {
-                    if (!messages[osource]!!.read) {
-                        if (!messages[osource]!!.isHidden) unread += 1
+                for (url in sources[s]!!.messages) {
+                    if (!messages[url]!!.read) {
+                        if (!messages[url]!!.isHidden) unread += 1
                     }
                 }
                 block.unread += unread

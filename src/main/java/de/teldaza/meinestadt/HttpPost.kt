@@ -42,8 +42,8 @@ class HttpPost(
             // Pairs are joined with '&'. For example, {a=1, b=2} gives a=1&b=2, and keys and
             // values are form-encoded in UTF-8, so {ort=A & B} gives ort=A+%26+B.
             var connector = ""
-            for (parmName in parameters) {
-                writer.write(connector + URLEncoder.encode(parmName.key, "UTF-8") + "=" + URLEncoder.encode(parmName.value, "UTF-8"))
+            for (parameter in parameters) {
+                writer.write(connector + URLEncoder.encode(parameter.key, "UTF-8") + "=" + URLEncoder.encode(parameter.value, "UTF-8"))
                 connector = "&"
             }
             writer.flush()

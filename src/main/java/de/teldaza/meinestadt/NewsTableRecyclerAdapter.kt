@@ -39,17 +39,17 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val group_temp = Global.group
+        val group = Global.group
         // Each item is a key into Global.group.messages, and the group must be loaded before any
         // row is bound.
-        val entry: ContentEntry = group_temp!!.messages[items[position]]!!
+        val entry: ContentEntry = group!!.messages[items[position]]!!
         holder.url = entry.url
         holder.newsTitle.text = entry.title
         holder.newsRow.setOnClickListener {
             // The group is read again at click time, so the click acts on the group current then,
             // not the one seen when binding.
-            val group_temp = Global.group
-            val source = group_temp!!.sources[entry.source]!!
+            val currentGroup = Global.group
+            val source = currentGroup!!.sources[entry.source]!!
             if (source.urls[entry.urlIndex].type == "asylforum") {
                 // Content of this source type is fetched as HTML and shown directly
                 val url = "${Global.contentServer}getContent_asylforum.php?url=" + URLEncoder.encode(entry.url, "UTF-8") + "&version=1"
@@ -61,8 +61,8 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
                             .openStream()
                             .bufferedReader()
                             .use { it.readText() }
-                    } catch (exce: IOException) {
-                        "Error with ${exce.message}."
+                    } catch (e: IOException) {
+                        "Error with ${e.message}."
                     }
                     // Starting the activity touches the UI, so it is posted back to the main
                     // thread.
@@ -87,7 +87,7 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
             }
             // Runs right after the click, so the row is marked read before the background fetch
             // has finished.
-            group_temp.setReadStatus(arrayOf(entry.url), true, Global.selectedSection >= 0)
+            currentGroup.setReadStatus(arrayOf(entry.url), true, Global.selectedSection >= 0)
             updateScreen(Global.selectedSection, Global.selectedSource)
             // Rebinding every row turns the clicked title gray, because colour is set from
             // entry.read.
@@ -134,8 +134,8 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
         run breaking@ {
             // Source line is hidden when news are already listed per single-url source
             if (Global.selectedSection >= 0) {
-                val nsource = group_temp.sources[entry.source]!!
-                if (nsource.urls.size <= 1 && Global.settings.showNewsPerSource && !Global.newsSearchActive) {
+                val source = group.sources[entry.source]!!
+                if (source.urls.size <= 1 && Global.settings.showNewsPerSource && !Global.newsSearchActive) {
                     holder.newsSource.visibility = View.GONE
                     holder.newsSeparator.visibility = View.GONE
                     holder.sourceImage.visibility = View.GONE
@@ -143,13 +143,13 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
                 }
             }
             // A negative section means all sections are listed, so the section title is prefixed.
-            val stitle = if (Global.selectedSection < 0) {
-                val source = group_temp.sources[entry.source]!!
+            val sourceText = if (Global.selectedSection < 0) {
+                val source = group.sources[entry.source]!!
                 if (source.urls[entry.urlIndex].title != "") {
-                    group_temp.sections[entry.sectionNumber].title + ": " + source.title + " - " + source.urls[entry.urlIndex].title
-                } else group_temp.sections[entry.sectionNumber].title + ": " + source.title
+                    group.sections[entry.sectionNumber].title + ": " + source.title + " - " + source.urls[entry.urlIndex].title
+                } else group.sections[entry.sectionNumber].title + ": " + source.title
             } else {
-                val source = group_temp.sources[entry.source]!!
+                val source = group.sources[entry.source]!!
                 if (source.urls[entry.urlIndex].title != "") {
                     if (Global.settings.showNewsPerSource) {
                         // A source with one url shows only the url title, since its name is
@@ -163,24 +163,24 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
             // The logo's visibility is left to the code after this block.
             holder.newsSource.visibility = View.VISIBLE
             holder.newsSeparator.visibility = View.VISIBLE
-            holder.newsSource.text = stitle
+            holder.newsSource.text = sourceText
         }
 
-        var test = false
+        var hideLogo = false
         // In a per-source list the source logo is shown only on the first row, so it is not
         // repeated for every row.
         if (Global.selectedSection >= 0 && position != 0) {
-            if (group_temp.sources[entry.source]!!.logo != "") {
-                if (Global.settings.showNewsPerSource && !Global.newsSearchActive) test = true
+            if (group.sources[entry.source]!!.logo != "") {
+                if (Global.settings.showNewsPerSource && !Global.newsSearchActive) hideLogo = true
             }
         }
 
-        if (test) {
+        if (hideLogo) {
             holder.sourceImage.visibility = View.GONE
         } else {
             // Source logo takes precedence over the logo of the single url
-            val source = group_temp.sources[entry.source]!!
-            val source2 = if (source.logo != "") {
+            val source = group.sources[entry.source]!!
+            val logo = if (source.logo != "") {
                 source.logo
             } else {
                 if (source.urls[entry.urlIndex].logo != "") {
@@ -188,9 +188,9 @@ class NewsTableRecyclerAdapter(val items: ArrayList<String>, val activity: AppCo
                 } else ""
             }
             // With no logo from either the source or the url, the image is hidden.
-            if (source2 != "") {
+            if (logo != "") {
                 holder.sourceImage.visibility = View.VISIBLE
-                Global.setPicture(activity, source2, holder.sourceImage)
+                Global.setPicture(activity, logo, holder.sourceImage)
             } else holder.sourceImage.visibility = View.GONE
         }
     }

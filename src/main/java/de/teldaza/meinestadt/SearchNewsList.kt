@@ -18,9 +18,9 @@ class SearchNewsList: AppCompatActivity() {
 
 	var newsItems: ArrayList<String> = arrayListOf()
 	/**
-	 * No-op callback; this screen ignores visibility updates from the adapter.
+	 * No-op callback; this screen ignores screen updates from the adapter.
 	 */
-	val updateScreen : (Int,Int) -> Unit = {visibility,index -> }
+	val updateScreen : (Int,Int) -> Unit = { _, _ -> }
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

@@ -47,9 +47,9 @@ class SourceSelection : AppCompatActivity() {
     fun loadSources(){
         var index = 0
         for(section in Global.group!!.sections) {
-            for (sourceType in section.sources) {
-                var source = Global.group!!.sources[sourceType]
-                for ((index2, url) in source!!.urls.withIndex()) {
+            for (sourceId in section.sources) {
+                var source = Global.group!!.sources[sourceId]
+                for ((urlIndex, url) in source!!.urls.withIndex()) {
                     // Get if source is unselected
                     var unselected = Global.group!!.hiddenSources.firstOrNull { p -> p == url.key }
                     var calendar : String? = null
@@ -57,7 +57,7 @@ class SourceSelection : AppCompatActivity() {
                     // all others stay calendar-selected.
                     if( url.key == Global.group!!.mainCalendar || (url.calendar != null && url.calendar!!.url != ""))
                         calendar = Global.group!!.hiddenCalendars.firstOrNull { p -> p == url.key }
-                    items.add(SourcesTableItem(index, sourceType, index2, unselected == null, calendar == null))
+                    items.add(SourcesTableItem(index, sourceId, urlIndex, unselected == null, calendar == null))
                 }
             }
             index++
@@ -68,25 +68,25 @@ class SourceSelection : AppCompatActivity() {
 
         // Changes the hidden lists only where an item's state differs: keys are removed when
         // reselected and added when deselected.
-        for (source in items) {
+        for (item in items) {
             // Get if source is unselected
-            var unselected = Global.group!!.hiddenSources.firstOrNull { p -> p == Global.group!!.sources[source.source]!!.urls[source.urlIndex].key }
-            var calendar = Global.group!!.hiddenCalendars.firstOrNull { p -> p == Global.group!!.sources[source.source]!!.urls[source.urlIndex].key }
+            var unselected = Global.group!!.hiddenSources.firstOrNull { p -> p == Global.group!!.sources[item.source]!!.urls[item.urlIndex].key }
+            var calendar = Global.group!!.hiddenCalendars.firstOrNull { p -> p == Global.group!!.sources[item.source]!!.urls[item.urlIndex].key }
             if(unselected != null){
-                if(source.selected)
+                if(item.selected)
                     Global.group!!.hiddenSources.remove(unselected)
             }
             else{
-                if(!source.selected)
-                    Global.group!!.hiddenSources.add(Global.group!!.sources[source.source]!!.urls[source.urlIndex].key)
+                if(!item.selected)
+                    Global.group!!.hiddenSources.add(Global.group!!.sources[item.source]!!.urls[item.urlIndex].key)
             }
             if(calendar != null){
-                if(source.calSelected)
+                if(item.calSelected)
                     Global.group!!.hiddenCalendars.remove(calendar)
             }
             else{
-                if(!source.calSelected)
-                    Global.group!!.hiddenCalendars.add(Global.group!!.sources[source.source]!!.urls[source.urlIndex].key)
+                if(!item.calSelected)
+                    Global.group!!.hiddenCalendars.add(Global.group!!.sources[item.source]!!.urls[item.urlIndex].key)
             }
         }
 
