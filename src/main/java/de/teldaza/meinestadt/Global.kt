@@ -10,6 +10,7 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Build
@@ -92,10 +93,10 @@ object Global {
 
     // Color combinations are defined here
     val colors =
-            listOf(0xfff08080.toInt() to 0xff000000.toInt(), 0xffffd700.toInt() to 0xff000000.toInt(), 0xfffff8dc.toInt() to 0xff000000.toInt(),
-                    0xff8fbc8f.toInt() to 0xff000000.toInt(), 0xffadff2f.toInt() to 0xff000000.toInt(), 0xffdda0dd.toInt() to 0xff000000.toInt(),
-                    0xffadd8e6.toInt() to 0xff000000.toInt(), 0xff87cefa.toInt() to 0xff000000.toInt(), 0xfffdf5e6.toInt() to 0xff000000.toInt(),
-                    0xfff0f8ff.toInt() to 0xff000000.toInt())
+            listOf(0xfff08080.toInt() to Color.BLACK, 0xffffd700.toInt() to Color.BLACK, 0xfffff8dc.toInt() to Color.BLACK,
+                    0xff8fbc8f.toInt() to Color.BLACK, 0xffadff2f.toInt() to Color.BLACK, 0xffdda0dd.toInt() to Color.BLACK,
+                    0xffadd8e6.toInt() to Color.BLACK, 0xff87cefa.toInt() to Color.BLACK, 0xfffdf5e6.toInt() to Color.BLACK,
+                    0xfff0f8ff.toInt() to Color.BLACK)
 
     // Here we define a few constants (and values for the URL of the website)
     const val dataVersion = 1
@@ -142,7 +143,7 @@ object Global {
         // Zero means no check has run yet in this process, so the limit is exceeded on purpose.
         // Otherwise the gap is in seconds. Example: a check 1800 s ago gives 1800 < 3600 and is
         // skipped.
-        val diff = if (lastGoogleStoreCheck == 0.toLong()) lastGoogleStoreCheckLimit + 1 else (now - lastGoogleStoreCheck) / 1000
+        val diff = if (lastGoogleStoreCheck == 0L) lastGoogleStoreCheckLimit + 1 else (now - lastGoogleStoreCheck) / 1000
         if (diff >= lastGoogleStoreCheckLimit) {
             val appUpdateManager = AppUpdateManagerFactory.create(activity)
             val appUpdateInfoTask = appUpdateManager.appUpdateInfo

@@ -2,6 +2,7 @@ package de.teldaza.meinestadt
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
@@ -26,7 +27,7 @@ abstract class SwipeToReadCallback(
     private val intrinsicWidth: Int = icon.intrinsicWidth
     private val intrinsicHeight: Int = icon.intrinsicHeight
     private val background = ColorDrawable()
-    private var backgroundColor: Int = 0xFFCCCCCC.toInt()
+    private var backgroundColor: Int = Color.LTGRAY
     private val clearPaint: Paint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR) }
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
@@ -39,10 +40,10 @@ abstract class SwipeToReadCallback(
         var entry = Global.group!!.messages[newsItems[viewHolder.adapterPosition]]!!
         if (entry.read) {
             icon = ContextCompat.getDrawable(context, R.drawable.icon_unread)!!
-            backgroundColor = 0xFFFF0000.toInt()
+            backgroundColor = Color.RED
         } else {
             icon = ContextCompat.getDrawable(context, R.drawable.icon_read)!!
-            backgroundColor = 0xFFCCCCCC.toInt()
+            backgroundColor = Color.LTGRAY
         }
         val itemView = viewHolder.itemView
         val itemHeight = itemView.bottom - itemView.top
